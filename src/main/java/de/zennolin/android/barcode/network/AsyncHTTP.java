@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -29,7 +30,7 @@ public class AsyncHTTP extends AsyncTask<URL, Integer, String[]> {
 	private MotherActivity calling_activity = null;
 	private String username;
 	private String password;
-	private ArrayList<BasicNameValuePair> parameters;
+	private ArrayList<? extends NameValuePair> parameters;
 	
 	public AsyncHTTP(MotherActivity activity, ArrayList<BasicNameValuePair> parameters, String username, String password) {
 		calling_activity = activity;
@@ -44,7 +45,7 @@ public class AsyncHTTP extends AsyncTask<URL, Integer, String[]> {
 			);
 	}
 	
-	public AsyncHTTP(MotherListActivity activity, ArrayList<BasicNameValuePair> parameters, String username, String password) {
+	public AsyncHTTP(MotherListActivity activity, ArrayList<? extends NameValuePair> parameters, String username, String password) {
 		calling_list_activity = activity;
 		this.username = username;
 		this.password = password;
