@@ -489,9 +489,8 @@ public class Database {
                     s.bindLong(11, 0);
                     s.bindLong(12, 0);
                 } else {
-                    // The WHERE clause finds the row by the ticket's own event field, while the
-                    // SET writes event_id. If the two differ, the row is moved to event_id, or
-                    // nothing matches at all.
+                    // The WHERE clause finds the row by the ticket's own event field, which the
+                    // XMLParser sets to the parsed event's id, the same as event_id.
                     s.bindLong(10, ticket.getEvent());
                     s.bindLong(11, ticket.getNumber());
                 }

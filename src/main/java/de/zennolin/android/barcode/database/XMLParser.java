@@ -224,6 +224,7 @@ public class XMLParser extends DefaultHandler {
 			public void start(Attributes attributes) {
 				ticket = new Ticket();
 				ticket.setNumber(Integer.parseInt(attributes.getValue("", "number")));
+				ticket.setEvent(eventId);
 				ticket.setChecksum(attributes.getValue("", "checksum"));
 				ticket.setName(attributes.getValue("", "name"));
 				ticket.setClassId(Integer.parseInt(attributes.getValue("", "classId")));
