@@ -1,6 +1,7 @@
 /*
  * Drives the ticket check screen. It first picks the event to check against: a parsed XML file, a
- * server download, or the event id remembered in shared preferences. It then starts the ZBar
+ * server download (the stored event when there is no data connection), or the event id remembered
+ * in shared preferences. It then starts the ZBar
  * scanner and grades each result against the database. A scan sets the background to green, yellow
  * or red, records the scan time where the ticket is known, and fills plain string fields that
  * onResume paints into the views. Those strings and the event pass through StateSafe across
@@ -65,7 +66,7 @@ public class ScanActivity extends MotherActivity {
 	private Database database;
 
 	/**
-	 * Read from the dataconnection extra. When it is false, an event id alone loads nothing.
+	 * Read from the dataconnection extra. When it is false, an event id loads the stored event.
 	 */
 	private boolean data_connection;
 	/**
@@ -74,9 +75,9 @@ public class ScanActivity extends MotherActivity {
 	 */
 	private boolean overwrite;
 	/**
-	 * Event id from the intent, or -1 when the extra is absent. onCreate treats it as a download
-	 * request only when it is positive. onHttpResponse reloads this id from the database when the
-	 * download fails.
+	 * Event id from the intent, or -1 when the extra is absent. onCreate uses it only when it is
+	 * positive: as a download request, or offline to load the stored event. onHttpResponse reloads
+	 * this id from the database when the download fails.
 	 */
 	private long eventid;
 	/**
@@ -314,8 +315,8 @@ public class ScanActivity extends MotherActivity {
 				
 			} else if (eventid > 0) {
 
-				// Without a data connection nothing is loaded on this path, and initEvent is not
-				// called here either.
+				// Without a data connection the stored event is loaded, as onHttpResponse does
+				// when the download fails.
 				if (data_connection) {
 					Log.d("TicketScan",
 							"Loading eventlist from tickets.example with username/password");
@@ -329,6 +330,9 @@ public class ScanActivity extends MotherActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				} else {
+					event = database.getEvent(eventid);
+					initEvent();
 				}
 			}
 			// try to select last event
