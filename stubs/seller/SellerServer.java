@@ -80,11 +80,9 @@ public class SellerServer {
 
 	private void eventList(HttpExchange exchange) throws IOException {
 		Map<String, String> form = form(exchange);
-		File userFolder = login(form);
-		if (userFolder == null) {
-			answer(exchange, 401, "");
+		File userFolder = login(exchange, form);
+		if (userFolder == null)
 			return;
-		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><events>");
 		long now = System.currentTimeMillis() / 1000L;
 		for (File file : eventFiles(userFolder)) {
@@ -101,11 +99,9 @@ public class SellerServer {
 
 	private void xmlExporter(HttpExchange exchange) throws IOException {
 		Map<String, String> form = form(exchange);
-		File userFolder = login(form);
-		if (userFolder == null) {
-			answer(exchange, 401, "");
+		File userFolder = login(exchange, form);
+		if (userFolder == null)
 			return;
-		}
 		String eventId = form.get("eventid");
 		for (File file : eventFiles(userFolder)) {
 			if (eventAttributes(file).get("id").equals(eventId)) {
@@ -116,15 +112,17 @@ public class SellerServer {
 		answer(exchange, 403, "");
 	}
 
-	/** The user's event folder when user and pwd match users.properties, else null. */
-	private File login(Map<String, String> form) throws IOException {
+	/** The user's event folder when user and pwd match users.properties, else null after a 401. */
+	private File login(HttpExchange exchange, Map<String, String> form) throws IOException {
 		Properties users = new Properties();
 		try (InputStream in = new FileInputStream(new File(dataFolder, "users.properties"))) {
 			users.load(in);
 		}
 		String user = form.get("user");
-		if (user == null || form.get("pwd") == null || !form.get("pwd").equals(users.getProperty(user)))
+		if (user == null || form.get("pwd") == null || !form.get("pwd").equals(users.getProperty(user))) {
+			answer(exchange, 401, "");
 			return null;
+		}
 		return new File(dataFolder, user);
 	}
 

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -50,9 +49,7 @@ public class MenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestData.resetDatabase();
-		TestData.putOnSdCard("4711.xml", TestData.eventXml("demo", 4711));
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		new ScanTest().setUp();
 	}
 
 	private static Intent menu(Activity activity, int itemId) {

@@ -36,11 +36,12 @@ public class ScanTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/** An empty database, event 4711 on the SD card and a camera. */
 	@Before
 	public void setUp() throws Exception {
 		TestData.resetDatabase();
 		TestData.putOnSdCard("4711.xml", TestData.eventXml("demo", 4711));
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 	}
 
 	static ActivityController<ScanActivity> openFromSdCard(String fileName, boolean reread) {
