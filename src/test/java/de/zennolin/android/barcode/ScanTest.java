@@ -140,11 +140,16 @@ public class ScanTest {
 	}
 
 	@Test
-	public void fileWithoutEventShowsNoEventLoaded() {
-		ScanActivity scan = openFromSdCard("fehlt.xml", true).get();
+	public void fileWithoutEventShowsNoEventLoadedAndIgnoresScans() {
+		ActivityController<ScanActivity> controller = openFromSdCard("fehlt.xml", true);
+		ScanActivity scan = controller.get();
 		TextView title = (TextView) scan.findViewById(R.id.event_name);
 		assertEquals(scan.getString(R.string.no_event_loaded), title.getText().toString());
 		assertEquals(Color.RED, title.getCurrentTextColor());
+
+		scan(controller, "QR-4711-01", 64);
+		assertEquals("", text(scan, R.id.owner_name));
+		assertEquals(0, shownBackground(scan));
 	}
 
 	@Test

@@ -560,7 +560,8 @@ public class ScanActivity extends MotherActivity {
 			else if (symbol == 128)
 				format = CODE_128;
 
-			if (contents != null) {
+			// Without a loaded event there is nothing to grade against, so the screen stays as is.
+			if (contents != null && event != null) {
 				Log.d("TicketScan", "getContents(): " + contents + ", Format: "
 						+ format);
 
