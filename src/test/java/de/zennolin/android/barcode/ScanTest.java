@@ -127,6 +127,11 @@ public class ScanTest {
 		assertEquals("Gast der Band", text(scan, R.id.owner_name));
 		assertEquals(scan.getString(R.string.freeticket), text(scan, R.id.ticket_price));
 		assertEquals("Loge", text(scan, R.id.ticket_class));
+
+		// Without the code's type the lookup tries the QR code, then the barcode
+		Database database = Database.getInstance(context);
+		assertEquals(471103, database.getTicket(database.getEvent(4711), "4711030003").getNumber());
+		assertEquals(471101, database.getTicket(database.getEvent(4711), "QR-4711-01").getNumber());
 	}
 
 	@Test

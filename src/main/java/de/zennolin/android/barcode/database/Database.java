@@ -291,9 +291,9 @@ public class Database {
 
     /**************** TICKET METHODS ******************/
     public Ticket getTicket(Event e, String scan_code) {
-        // An empty type matches neither QR_CODE nor CODE_128, so this overload always returns
-        // null.
-        return getTicket(e, scan_code, "");
+        // The type is unknown here, so the code is matched as a QR code first, then as a barcode.
+        Ticket ticket = getTicket(e, scan_code, QR_CODE);
+        return ticket != null ? ticket : getTicket(e, scan_code, CODE_128);
     }
 
     /**
