@@ -123,6 +123,11 @@ public class MenuTest {
 		assertFalse(database.getTicket(4711, 471102).isUsed());
 		assertEquals(0, database.getTicket(4711, 471102).getScannedOn());
 		assertEquals(context.getString(R.string.ticket_devalidate), mark.getText().toString());
+
+		// A ticket that the database doesn't return opens an empty screen
+		TicketDetailActivity unknown = Robolectric.buildActivity(TicketDetailActivity.class).setup().get();
+		assertEquals(context.getString(R.string.ticket_detail), unknown.getTitle().toString());
+		assertEquals("", text(unknown, R.id.owner_name));
 	}
 
 	@Test

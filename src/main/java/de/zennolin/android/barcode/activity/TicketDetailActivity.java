@@ -57,7 +57,7 @@ public class TicketDetailActivity extends SherlockActivity  {
 		ticket = (Ticket)database.getTicket(eventId, ticketNumber);							
 		event = database.getEvent(eventId);
 		
-		setTitle(getResources().getString(R.string.ticket_detail) + " " + ticket.getName());
+		setTitle(getResources().getString(R.string.ticket_detail) + (ticket != null ? " " + ticket.getName() : ""));
 		
 		final TextView	event_name = (TextView)findViewById(R.id.event_name); 
 		event_name.setTypeface(robotoLight);
