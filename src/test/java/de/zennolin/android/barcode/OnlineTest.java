@@ -148,6 +148,19 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void unreachableSellerClosesTheList() throws Exception {
+		server.stop();
+		try {
+			EventListOnlineActivity events = Robolectric.buildActivity(EventListOnlineActivity.class, login("demo", "geheim"))
+					.setup().get();
+			waitFor(events::isFinishing);
+			assertEquals(context.getString(R.string.http_error_unknown), ShadowToast.getTextOfLatestToast());
+		} finally {
+			startSeller();
+		}
+	}
+
+	@Test
 	public void offlineTheStoredEventsOpenInTheScanner() throws Exception {
 		FileHandler.parseXML(context, TestData.eventXml("demo", 4711), true);
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -60,8 +60,8 @@ public class AsyncHTTP extends AsyncTask<URL, Integer, String[]> {
 		// Body lines from every URL are appended to this one string without separators, so with
 		// several URLs the body holds all of them run together.
 		String response_str = "";
-		// result[0]: HTTP status code, result[1]: response body
-		String[] result = new String[2];
+		// result[0]: HTTP status code, "0" when no answer arrives; result[1]: response body
+		String[] result = { "0", null };
 
 		for (URL url : urls) {
 			try {
