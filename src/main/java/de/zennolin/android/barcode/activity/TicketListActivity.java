@@ -31,7 +31,7 @@ public class TicketListActivity extends SherlockListActivity implements SectionI
     private TicketListAdapter adapter;
     /**
      * First visible list position and the pixel offset of that row's top, both recorded when a
-     * ticket is tapped.
+     * ticket is tapped. onResume scrolls the rebuilt list back there.
      */
     private int index = 0;
     private int top = 0;
@@ -89,6 +89,7 @@ public class TicketListActivity extends SherlockListActivity implements SectionI
         }
 
         setListAdapter(adapter);
+        getListView().setSelectionFromTop(index, top);
     }
 
     @Override

@@ -72,9 +72,8 @@ public class XMLParser extends DefaultHandler {
 			@Override
 			public void start(Attributes attributes) {
 				small_event = new SmallEvent();
-				// The id is parsed as an int and widened, so ids above Integer.MAX_VALUE throw
-				// NumberFormatException here, unlike parseEventTitle, which uses Long.parseLong.
-				small_event.eventId = Integer.parseInt(attributes.getValue("", "id"));
+				// Parsed as a long, as parseEventTitle does.
+				small_event.eventId = Long.parseLong(attributes.getValue("", "id"));
 				small_event.eventTitle = attributes.getValue("", "title");
 				small_event.date = Long.parseLong(attributes.getValue("", "date"));
 				// Trims the time to hours and minutes, so "18:30:00" becomes "18:30"; shorter

@@ -46,6 +46,8 @@ public class ModeDialog extends DialogFragment {
     	// Not cancelable, so the user has to pick one of the two modes and the listener is always
     	// called.
     	builder.setCancelable(false);
+    	// DialogFragment hands its own flag to the dialog, so it is cleared here as well.
+    	setCancelable(false);
     	
     	// The positive "reread" button passes overwrite=true, and the negative "update" button
     	// passes false.
