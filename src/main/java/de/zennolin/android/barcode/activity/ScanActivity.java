@@ -81,9 +81,9 @@ public class ScanActivity extends MotherActivity {
 	 */
 	private long eventid;
 	/**
-	 * Read from the fromsdcard extra, with default 1003. The home button sends 1002 to
-	 * EventListActivity and 1001 to EventListOnlineActivity. Any other value goes to
-	 * LoginActivity.
+	 * Read from the fromsdcard extra, with default C.FC_FROM_UNKNOWN. The home button sends
+	 * C.FC_FROM_SD to EventListActivity and C.FC_FROM_API to EventListOnlineActivity. Any other
+	 * value goes to LoginActivity.
 	 */
 	private int ticketSource;
 
@@ -293,14 +293,14 @@ public class ScanActivity extends MotherActivity {
 		}
 
 		String xml_filename = (String) getIntent().getStringExtra(
-				"de.zennolin.android.barcode.eventlist.filename");
+				C.F_EVENTLIST_FILENAME);
 		eventid = (Long) getIntent().getLongExtra(
-				"de.zennolin.android.barcode.event.id", -1);
+				C.F_EVENT_ID, -1);
 		overwrite = (boolean) getIntent().getBooleanExtra(
-				"de.zennolin.android.barcode.eventlist.mode", false);
+				C.F_EVENTLIST_MODE, false);
 		data_connection = (boolean) getIntent().getBooleanExtra(
-				"de.zennolin.android.barcode.dataconnection", false);
-		ticketSource = getIntent().getIntExtra("de.zennolin.android.barcode.eventlist.fromsdcard", 1003);
+				C.F_DATACONNECTION, false);
+		ticketSource = getIntent().getIntExtra(C.F_EVENTLIST_FROM_SDCARD, C.FC_FROM_UNKNOWN);
 
 		// init event to show
 		if (event == null) {
@@ -716,12 +716,12 @@ public class ScanActivity extends MotherActivity {
 		// Actionbar back-button
 		case android.R.id.home:
 			// Back to event list
-			if (ticketSource == 1002) {
+			if (ticketSource == C.FC_FROM_SD) {
 				intent = new Intent(context, EventListActivity.class);
 				startActivity(intent);
 			}
 			// Back to online event list
-			else if (ticketSource == 1001) {
+			else if (ticketSource == C.FC_FROM_API) {
 				String username = prefs.getString("ct.de.username", null);
 				String password = prefs.getString("ct.de.password", null);
 
@@ -731,9 +731,9 @@ public class ScanActivity extends MotherActivity {
 
 					intent = new Intent(context, EventListOnlineActivity.class);
 
-					intent.putExtra("de.zennolin.android.barcode.username",
+					intent.putExtra(C.F_USERNAME,
 							username);
-					intent.putExtra("de.zennolin.android.barcode.password",
+					intent.putExtra(C.F_PASSWORD,
 							password);
 
 					startActivity(intent);
@@ -751,7 +751,7 @@ public class ScanActivity extends MotherActivity {
 			// The ticket list needs an event id. Without a loaded event, a toast is shown instead.
 			if (this.event != null) {
 				intent_tickets = new Intent(context, TicketListActivity.class);
-				intent_tickets.putExtra("de.zennolin.android.barcode.event.id", event.getId());
+				intent_tickets.putExtra(C.F_EVENT_ID, event.getId());
 				context.startActivity(intent_tickets);
 			} else
 				Toast.makeText(

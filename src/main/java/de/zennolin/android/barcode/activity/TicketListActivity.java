@@ -52,7 +52,7 @@ public class TicketListActivity extends SherlockListActivity implements SectionI
         database = Database.getInstance(this);
         // 0 is the default returned when the extra is absent, so an id of 0 is treated as no
         // event.
-        long eventId = getIntent().getLongExtra("de.zennolin.android.barcode.event.id", 0L);
+        long eventId = getIntent().getLongExtra(C.F_EVENT_ID, 0L);
 
         if (eventId != 0L) {
             event = database.getEvent(eventId);
@@ -80,7 +80,7 @@ public class TicketListActivity extends SherlockListActivity implements SectionI
         // therefore built twice.
         database = Database.getInstance(this);
 
-        long eventId = getIntent().getLongExtra("de.zennolin.android.barcode.event.id", 0L);
+        long eventId = getIntent().getLongExtra(C.F_EVENT_ID, 0L);
 
         if (eventId != 0L) {
             event = database.getEvent(eventId);

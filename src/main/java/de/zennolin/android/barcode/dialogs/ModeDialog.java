@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import de.zennolin.android.barcode.R;
+import de.zennolin.android.barcode.activity.C;
 
 public class ModeDialog extends DialogFragment {
 	private OnModeSelectedListener listener;
@@ -36,9 +37,9 @@ public class ModeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// The arguments bundle must be set; eventId defaults to 0 and filename to null when their
     	// keys are absent.
-    	eventId = getArguments().getLong("de.zennolin.android.barcode.event.id");
-        filename = getArguments().getString("de.zennolin.android.barcode.eventlist.filename");
-		fromSDCard = getArguments().getBoolean("de.zennolin.android.barcode.eventlist.fromsdcard");
+    	eventId = getArguments().getLong(C.F_EVENT_ID);
+        filename = getArguments().getString(C.F_EVENTLIST_FILENAME);
+		fromSDCard = getArguments().getBoolean(C.F_EVENTLIST_FROM_SDCARD);
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setMessage(R.string.database_overwrite);
