@@ -204,9 +204,7 @@ public class ScanActivity extends MotherActivity {
 	public Object onRetainNonConfigurationInstance() {
 		// The next instance receives this object from getLastNonConfigurationInstance in its
 		// onCreate.
-		final StateSafe safe = createRetainObject();
-		
-		return safe;
+		return createRetainObject();
 	}
 
 	/**
@@ -218,7 +216,7 @@ public class ScanActivity extends MotherActivity {
 		// create GUI elements
 		super.onCreate(savedInstanceState);
 		// Must run before any findViewById call below, or those lookups find no views.
-		setContentView(de.zennolin.android.barcode.R.layout.main);
+		setContentView(R.layout.main);
 		
 		robotoLight = Utils.getRobotoLight(this);
 		robotoRegular = Utils.getRobotoRegular(this);
@@ -232,27 +230,27 @@ public class ScanActivity extends MotherActivity {
 		// The Up arrow arrives in onOptionsItemSelected as android.R.id.home.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		button = ((Button) findViewById(de.zennolin.android.barcode.R.id.button_scan));
+		button = (Button) findViewById(R.id.button_scan);
 		button.setOnClickListener(button_handler);
 		button.setTypeface(robotoRegular);
 		
-		background = ((LinearLayout) findViewById(de.zennolin.android.barcode.R.id.main_background));
-		event_title = ((TextView) findViewById(de.zennolin.android.barcode.R.id.event_name));
+		background = (LinearLayout) findViewById(R.id.main_background);
+		event_title = (TextView) findViewById(R.id.event_name);
 		event_title.setTypeface(robotoLight);
 		
-		event_tickets_scanned = ((TextView) findViewById(de.zennolin.android.barcode.R.id.event_ticketcount));
+		event_tickets_scanned = (TextView) findViewById(R.id.event_ticketcount);
 		event_tickets_scanned.setTypeface(robotoLight);
-		owner_name = ((TextView) findViewById(de.zennolin.android.barcode.R.id.owner_name));
+		owner_name = (TextView) findViewById(R.id.owner_name);
 		owner_name.setTypeface(robotoLight);
-		ticket_price = ((TextView) findViewById(de.zennolin.android.barcode.R.id.ticket_price));
+		ticket_price = (TextView) findViewById(R.id.ticket_price);
 		ticket_price.setTypeface(robotoLight);
-		ticket_class = ((TextView) findViewById(de.zennolin.android.barcode.R.id.ticket_class));
+		ticket_class = (TextView) findViewById(R.id.ticket_class);
 		ticket_class.setTypeface(robotoLight);
-		ticket_used = ((TextView) findViewById(de.zennolin.android.barcode.R.id.ticket_used));
+		ticket_used = (TextView) findViewById(R.id.ticket_used);
 		ticket_used.setTypeface(robotoLight);
-		ticket_number = ((TextView) findViewById(de.zennolin.android.barcode.R.id.ticket_number));
+		ticket_number = (TextView) findViewById(R.id.ticket_number);
 		ticket_number.setTypeface(robotoLight);
-		ticket_checksum = ((TextView) findViewById(de.zennolin.android.barcode.R.id.ticket_checksum));
+		ticket_checksum = (TextView) findViewById(R.id.ticket_checksum);
 		ticket_checksum.setTypeface(robotoLight);
 
 		// load old configuration (without recreating the object?)
@@ -292,14 +290,10 @@ public class ScanActivity extends MotherActivity {
 			background_color_value = old.background_color_value;
 		}
 
-		String xml_filename = (String) getIntent().getStringExtra(
-				C.F_EVENTLIST_FILENAME);
-		eventid = (Long) getIntent().getLongExtra(
-				C.F_EVENT_ID, -1);
-		overwrite = (boolean) getIntent().getBooleanExtra(
-				C.F_EVENTLIST_MODE, false);
-		data_connection = (boolean) getIntent().getBooleanExtra(
-				C.F_DATACONNECTION, false);
+		String xml_filename = getIntent().getStringExtra(C.F_EVENTLIST_FILENAME);
+		eventid = getIntent().getLongExtra(C.F_EVENT_ID, -1);
+		overwrite = getIntent().getBooleanExtra(C.F_EVENTLIST_MODE, false);
+		data_connection = getIntent().getBooleanExtra(C.F_DATACONNECTION, false);
 		ticketSource = getIntent().getIntExtra(C.F_EVENTLIST_FROM_SDCARD, C.FC_FROM_UNKNOWN);
 
 		// init event to show
@@ -390,7 +384,7 @@ public class ScanActivity extends MotherActivity {
 
 		} else {
 			event_title.setText(getResources().getString(
-					de.zennolin.android.barcode.R.string.no_event_loaded));
+					R.string.no_event_loaded));
 			event_title.setTextColor(Color.RED);
 			button.setBackgroundColor(Color.LTGRAY);
 		}
@@ -572,7 +566,6 @@ public class ScanActivity extends MotherActivity {
 
 				if (ticket != null && !ticket.isUsed()) {
 
-					int color = Color.argb(255, 180, 229, 155);
 					background.setBackgroundResource(R.drawable.background_green);
 					background_color_value = R.drawable.background_green;
 
@@ -585,7 +578,6 @@ public class ScanActivity extends MotherActivity {
 							+ saveResult + ")");
 				} else if (ticket != null && ticket.isUsed()) {
 					// already used
-					int color = Color.argb(255, 255, 234, 101);
 					background.setBackgroundResource(R.drawable.background_yellow);
 					background_color_value = R.drawable.background_yellow;
 
@@ -605,7 +597,6 @@ public class ScanActivity extends MotherActivity {
 					Log.d("TicketScan", "scannedOn " + timeInMillis + " ("
 							+ saveResult + ")");
 				} else if (ticket == null) {
-					int color = Color.argb(255, 209, 77, 3);
 					background.setBackgroundResource(R.drawable.background_red);
 					background_color_value = R.drawable.background_red;
 
@@ -635,11 +626,11 @@ public class ScanActivity extends MotherActivity {
 					if (ticket.isUsed())
 						ticket_used_value = getResources()
 								.getString(
-										de.zennolin.android.barcode.R.string.ticket_is_used);
+										R.string.ticket_is_used);
 					else
 						ticket_used_value = getResources()
 								.getString(
-										de.zennolin.android.barcode.R.string.ticket_is_ok);
+										R.string.ticket_is_ok);
 					
 					// A free ticket shows the freeticket text even when its class has a price.
 					if (ticket.isFreeticket())

@@ -54,7 +54,7 @@ public class TicketDetailActivity extends SherlockActivity  {
 		database = Database.getInstance(this);
 				
 		// Looked up by event id and ticket number, not by scanned text as on the scan screen.
-		ticket = (Ticket)database.getTicket(eventId, ticketNumber);							
+		ticket = database.getTicket(eventId, ticketNumber);							
 		event = database.getEvent(eventId);
 		
 		setTitle(getResources().getString(R.string.ticket_detail) + (ticket != null ? " " + ticket.getName() : ""));
@@ -135,7 +135,7 @@ public class TicketDetailActivity extends SherlockActivity  {
 			// the current time with used true. Each branch then flips the label, the text and the
 			// ticket flags to match.
 			if (ticket.isUsed()) {
-				long result = database.insertScannedOn(event.getId(), ticket.getNumber(), 
+				database.insertScannedOn(event.getId(), ticket.getNumber(), 
 						0,
 						false);
 				
@@ -146,7 +146,7 @@ public class TicketDetailActivity extends SherlockActivity  {
 				ticket.setUsed(false);
 			}
 			else {
-				long result = database.insertScannedOn(event.getId(), ticket.getNumber(), 
+				database.insertScannedOn(event.getId(), ticket.getNumber(), 
 						System.currentTimeMillis(), 
 						true);
 				

@@ -127,14 +127,12 @@ public class TicketListActivity extends SherlockListActivity implements SectionI
         // Labels are fixed steps. Up to 500 tickets gives ten labels 0, 10, ..., 90. Above that
         // there are twenty labels 0, 20, ..., 380, for example with 600 tickets.
         Integer[] res;
-        int parts = 0, cnt = 0, size = event.getTickets().size();
+        int cnt = 0, size = event.getTickets().size();
         if (size <= 500) {
-            parts = size / 10;
             res = new Integer[10];
             res[0] = 0;
             for (cnt = 1; cnt < 10; cnt++) res[cnt] = res[cnt - 1] + 10;
         } else {
-            parts = size / 20;
             res = new Integer[20];
             res[0] = 0;
             for (cnt = 1; cnt < 20; cnt++) res[cnt] = res[cnt - 1] + 20;

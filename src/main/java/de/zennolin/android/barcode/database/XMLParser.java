@@ -139,26 +139,15 @@ public class XMLParser extends DefaultHandler {
 	}
 		
 	public Event parse(String xml_str) {
-        Event event = null;
-
-        event = parseGeneric(xml_str);
-
-        return event;
+        return parseGeneric(xml_str);
     }
 
 	public Event parse(BufferedReader is) {
-		Event event = null;
-
-		event = parseGeneric(is);
-		
-		return event;
+		return parseGeneric(is);
 	}
 	
 	public Event parse(InputStream is) {
-        Event event = null;
-        event = parseGeneric(is);
-		
-		return event;
+        return parseGeneric(is);
 	}
 	
 	/**
@@ -294,8 +283,7 @@ public class XMLParser extends DefaultHandler {
             ArrayList<Integer> all_ticket_ids = database.getTicketIDs(eventId);
 
             for(Integer number : all_ticket_ids) {
-                boolean tmp = ticket_numbers.contains(number);
-                if(!tmp) {
+                if(!ticket_numbers.contains(number)) {
                     database.deleteTicket(eventId, number);
                 }
             }
