@@ -57,7 +57,7 @@ public class EventListActivity extends SherlockFragmentActivity implements ModeD
 
 				// Hole Dateinamen und Event-ID
 				String filename = currentlyChosenFile.getName();
-				long eventId = adapter.getTitle( position ).eventId;
+				long eventId = adapter.getEvent( position ).eventId;
 
 				// Pruefe, ob diese ID in der Datenbank bekannt ist
 				if ( !database.isEventKnown( eventId ) )

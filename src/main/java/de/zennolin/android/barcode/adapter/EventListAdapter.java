@@ -57,9 +57,9 @@ public class EventListAdapter extends ArrayAdapter<File> {
     }
 
     /**
-     * Returns the parsed data for the row at position, not a title string.
+     * Returns the parsed data for the row at position.
      */
-    public SmallEvent getTitle(int position) {
+    public SmallEvent getEvent(int position) {
         return events.get(position);
     }
 
